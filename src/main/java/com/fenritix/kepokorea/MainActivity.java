@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.appid_interstitial));
-        AdsCounterModule.getAdRequest();
+        mInterstitialAd.loadAd(AdsCounterModule.getAdRequest());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
