@@ -90,11 +90,14 @@ public class MainActivityTest {
         assertEquals(View.GONE, progress.getVisibility());
         assertTrue(NewsSiteServer.Requests().contains("/page-api-feeds/page/2/"));
 
-        for (int page = 3; page <= 7; page++) {
+        for (int page = 3; page <= 5; page++) {
+            int items = page * NewsSiteServer.PAGE_SIZE + 1;
             list.scrollBy(0, 100000);
-            Waiting.settle();
+            Waiting.until(() -> list.getAdapter().getItemCount() == items);
         }
         // The site has six pages, but nothing past page five is asked for.
+        list.scrollBy(0, 100000);
+        Waiting.settle();
         assertEquals(5 * NewsSiteServer.PAGE_SIZE + 1, list.getAdapter().getItemCount());
         assertTrue(NewsSiteServer.Requests().contains("/page-api-feeds/page/5/"));
         assertFalse(NewsSiteServer.Requests().contains("/page-api-feeds/page/6/"));
