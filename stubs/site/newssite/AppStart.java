@@ -9,22 +9,18 @@ package newssite;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenritix.kepokorea.R;
+import com.fenritix.kepokorea.Waiting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -40,10 +36,7 @@ public class AppStart {
 
             RecyclerView list = activity.findViewById(R.id.main_rv_newsfeeds);
             RecyclerView.Adapter adapter = list.getAdapter();
-            for (int i = 0; i < 200 && adapter.getItemCount() == 0; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            }
+            Waiting.until(() -> adapter.getItemCount() > 0);
 
             System.out.println(context.getString(R.string.app_name) + ": " + adapter.getItemCount() + " items");
             for (int i = 0; i < adapter.getItemCount(); i++) {

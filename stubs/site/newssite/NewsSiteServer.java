@@ -96,8 +96,9 @@ public class NewsSiteServer {
 
     private static String FeedPage(JsonArray articles, int page, String category) {
         JsonArray chosen = new JsonArray();
+        JsonElement wanted = new Gson().toJsonTree(category);
         for (JsonElement element : articles) {
-            if (category == null || element.getAsJsonObject().getAsJsonArray("Category").contains(new Gson().toJsonTree(category)))
+            if (category == null || element.getAsJsonObject().getAsJsonArray("Category").contains(wanted))
                 chosen.add(element);
         }
         int count = (chosen.size() + PAGE_SIZE - 1) / PAGE_SIZE;
