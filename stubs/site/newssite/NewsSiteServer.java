@@ -79,16 +79,14 @@ public class NewsSiteServer {
             return;
         }
 
-        JsonObject article = null;
-        for (JsonElement element : articles) {
-            if (path.equals(java.net.URI.create(element.getAsJsonObject().get("Link").getAsString()).getPath()))
-                article = element.getAsJsonObject();
-        }
+        int index = 0;
+        while (index < articles.size() && !path.equals(LinkPath(articles, index)))
+            index++;
         String action = Param(query, "action");
-        if (article != null && "1".equals(action)) {
-            Send(exchange, 200, "application/json", article.toString());
-        } else if (article != null && "2".equals(action)) {
-            Send(exchange, 200, "text/html; charset=utf-8", ArticlePage(articles, article));
+        if (index < articles.size() && "1".equals(action)) {
+            Send(exchange, 200, "application/json", articles.get(index).toString());
+        } else if (index < articles.size() && "2".equals(action)) {
+            Send(exchange, 200, "text/html; charset=utf-8", ArticlePage(articles, index));
         } else {
             Send(exchange, 404, "text/plain", "Not Found");
         }
@@ -118,15 +116,17 @@ public class NewsSiteServer {
     /**
      * The article's page, with a link to the next article on the portal's host and one elsewhere.
      */
-    private static String ArticlePage(JsonArray articles, JsonObject article) {
-        int index = 0;
-        while (articles.get(index) != article)
-            index++;
-        String next = java.net.URI.create(articles.get((index + 1) % articles.size()).getAsJsonObject().get("Link").getAsString()).getPath();
+    private static String ArticlePage(JsonArray articles, int index) {
+        JsonObject article = articles.get(index).getAsJsonObject();
+        String next = LinkPath(articles, (index + 1) % articles.size());
         return "<html><head><meta charset=\"utf-8\"></head><body><h1>" + article.get("Title").getAsString() + "</h1>"
                 + "<p>" + article.get("Author").getAsString() + ", " + article.get("Date").getAsString() + "</p>"
                 + "<p>Baca juga: <a href=\"http://newsportal.example" + next + "\">berita berikutnya</a>"
                 + " atau <a href=\"http://other.example/\">situs lain</a>.</p></body></html>";
+    }
+
+    private static String LinkPath(JsonArray articles, int index) {
+        return java.net.URI.create(articles.get(index).getAsJsonObject().get("Link").getAsString()).getPath();
     }
 
     private static String Param(String query, String name) {
