@@ -360,8 +360,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void getNewsFeeds() {
-        //currentPage <= maxPagination is condition to get news feeds until the page limit is reached.
-        if (currentPage <= maxPagination) {
+        //page 1 is always fetched, later pages until the server's page count or the page limit is reached.
+        if (currentPage <= maxPagination && (currentPage == 1 || currentPage <= maxPage)) {
             HTTPRequestUtility httpRequestUtility = new HTTPRequestUtility(mContext);
             httpRequestUtility.SetMethod(0);
             // For page 3 this gives the base URL followed by "3/".
@@ -371,10 +371,15 @@ public class MainActivity extends AppCompatActivity
                 httpRequestUtility.AddParam("category", selectedCategory);
             }
             httpRequestUtility.SetURI(uri);
+            final String category = selectedCategory;
             httpRequestUtility.SetListener(new HTTPRequestUtility.IListenerHTTPRequestGET() {
                 @Override
                 public void OnResult(final Context context,
                                      final HTTPRequestUtility.HTTPResponseModel response) {
+                    // A page of a category left while it loaded is dropped; the new category's
+                    // first page is already on its way.
+                    if (!category.equals(selectedCategory))
+                        return;
                     try {
                         if (response.getError() == null) {
                             Type paramsType = new TypeToken<NewsFeeds>() {
@@ -452,7 +457,7 @@ public class MainActivity extends AppCompatActivity
         mLoadingBar.show();
         HTTPRequestUtility httpRequestUtility = new HTTPRequestUtility(mContext);
         httpRequestUtility.SetMethod(0);
-        httpRequestUtility.SetURI(url + "?action=1");
+        httpRequestUtility.SetURI(Uri.parse(url).buildUpon().appendQueryParameter("action", "1").build().toString());
         httpRequestUtility.SetListener(new HTTPRequestUtility.IListenerHTTPRequestGET() {
             @Override
             public void OnResult(final Context context,

@@ -232,6 +232,9 @@ public class NewsActivity extends AppCompatActivity {
                 setContentNews(currentUrl);
             } else {
 
+                // This instance only relays to the news it fetches, so it closes itself as a flag
+                // 2 instance does.
+                flag = 2;
                 downloadDetails(url);
             }
         }
@@ -251,7 +254,7 @@ public class NewsActivity extends AppCompatActivity {
             public void OnResult(Context context, HTTPRequestUtility.HTTPResponseModel response) {
                 try {
 
-                    // Only an error-free response is parsed. Otherwise the callback does nothing.
+                    // Only an error-free response is parsed. Otherwise its error is shown as a toast.
                     if (response.getError() == null) {
 
                         Type paramsType = new TypeToken<News>() {
@@ -286,6 +289,8 @@ public class NewsActivity extends AppCompatActivity {
                             finish();
 
                         setContentNews(currentUrl);
+                    } else {
+                        Toast.makeText(mContext, response.getError().getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception ex) {
@@ -294,11 +299,12 @@ public class NewsActivity extends AppCompatActivity {
                     // surfaces only as a toast with the exception message.
                     Toast.makeText(mContext, ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
+                dismissLoading();
             }
         });
 
-        // The dialog is shown before the request starts. In this class, only onPageFinished
-        // dismisses it.
+        // The dialog is shown before the request starts, and dismissed once the result is handled
+        // or a page has finished loading.
         showLoading();
         httpRequestUtility.Execute();
     }
@@ -388,7 +394,7 @@ public class NewsActivity extends AppCompatActivity {
 
             // endsWith also matches subdomains such as "m.newsportal.example". These links are
             // fetched as JSON instead of staying in the browser flow.
-            if (Uri.parse(url).getHost().endsWith("newsportal.example")) {
+            if (host != null && host.endsWith("newsportal.example")) {
 
                 // Adds action=1 only when no action parameter is present, so a link already
                 // carrying "?action=2" is left unchanged.

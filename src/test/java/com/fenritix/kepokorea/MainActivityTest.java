@@ -110,10 +110,16 @@ public class MainActivityTest {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         NavigationView navigation = activity.findViewById(R.id.nav_view);
 
+        // The next page of the feed is on its way when the category changes, and is dropped.
+        list.scrollBy(0, 100000);
+        while (!NewsSiteServer.Requests().contains("/page-api-feeds/page/2/"))
+            Thread.sleep(10);
         drawer.openDrawer(GravityCompat.START, false);
         navigation.getMenu().performIdentifierAction(R.id.nav_kekotech, 0);
         Waiting.until(() -> closed(drawer) && list.getAdapter().getItemCount() > 0
                 && list.findViewHolderForAdapterPosition(1) != null);
+        Waiting.settle();
+        assertEquals(NewsSiteServer.PAGE_SIZE + 1, list.getAdapter().getItemCount());
         assertEquals("Ponsel Lipat Terbaru Diluncurkan di Seoul", title(list, 0, R.id.item_news_header_tv_title));
         assertEquals("Robot Pelayan Mulai Hadir di Restoran", title(list, 1, R.id.item_news_tv_title));
 

@@ -101,6 +101,7 @@ public class NewsActivityTest {
         assertEquals("kekoTravel", opened.getStringExtra(NewsActivity.EXTRA_CATEGORY));
         assertEquals("http://news.example/jalan-jalan-ke-jeju/", opened.getStringExtra(NewsActivity.EXTRA_LINK));
         assertEquals(2, opened.getIntExtra(NewsActivity.EXTRA_FLAG, 0));
+        assertTrue(activity.isFinishing());
 
         // A body that is not News JSON ends in a toast with the parser's message.
         NewsActivity page = Robolectric.buildActivity(NewsActivity.class, new Intent(Intent.ACTION_VIEW,
@@ -108,6 +109,14 @@ public class NewsActivityTest {
         Waiting.until(() -> ShadowToast.shownToastCount() > 0);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("BEGIN_OBJECT"));
         assertNull(shadowOf(page).getNextStartedActivity());
+
+        // A failed request ends in a toast with its error, and neither leaves the loading dialog up.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(NewsActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://news.example:1/jalan-jalan-ke-jeju/?action=1"))).setup();
+        Waiting.until(() -> ShadowToast.shownToastCount() > 1);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -125,6 +134,8 @@ public class NewsActivityTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("http://other.example/", outside.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(content, "mailto:redaksi@news.example"));
+        assertEquals("mailto:redaksi@news.example", shadowOf(activity).getNextStartedActivity().getDataString());
 
         client.onPageStarted(content, "http://news.example/festival-kimchi/?action=2", null);
         Dialog loading = ShadowDialog.getLatestDialog();

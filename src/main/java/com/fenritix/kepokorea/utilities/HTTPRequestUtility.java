@@ -94,6 +94,8 @@ public class HTTPRequestUtility {
         if (isDoRequest){
             // This is cleared before the callback so the listener sees Canceled as true.
             isDoRequest = false;
+            // The task then ends without reporting a second time.
+            mASyncConnection.cancel(false);
             if (mHTTPGet != null){
                 mHTTPGet.abort();
             }
@@ -168,8 +170,8 @@ public class HTTPRequestUtility {
                 urlParameters.add(new BasicNameValuePair(Params.get(i).getName(), Params.get(i).getValue()));
             }
 
-            // Parameters go form-encoded in the body, not in the URL.
-            mHTTPPost.setEntity(new UrlEncodedFormEntity(urlParameters));
+            // Parameters go form-encoded as UTF-8 in the body, not in the URL.
+            mHTTPPost.setEntity(new UrlEncodedFormEntity(urlParameters, "UTF-8"));
 
             HttpResponse response = client.execute(mHTTPPost);
 

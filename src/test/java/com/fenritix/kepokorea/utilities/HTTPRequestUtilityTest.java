@@ -96,9 +96,10 @@ public class HTTPRequestUtilityTest {
         request.SetURI(url("/post"));
         request.AddParam("category", "keko Tech");
         request.AddParam("page", "2");
+        request.AddParam("kota", "서울");
         List<HTTPRequestUtility.HTTPResponseModel> results = run(request);
         Waiting.until(() -> !results.isEmpty());
-        assertEquals("POST /post|[Mozilla Firefox]|null|category=keko+Tech&page=2", results.get(0).getResult());
+        assertEquals("POST /post|[Mozilla Firefox]|null|category=keko+Tech&page=2&kota=%EC%84%9C%EC%9A%B8", results.get(0).getResult());
     }
 
     @Test
@@ -109,6 +110,8 @@ public class HTTPRequestUtilityTest {
         Thread.sleep(300);
         slow.Abort();
         assertTrue(canceled.get(0).isCanceled());
+        Waiting.settle();
+        assertEquals(1, canceled.size());
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
