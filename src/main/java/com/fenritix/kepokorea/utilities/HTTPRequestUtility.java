@@ -32,7 +32,7 @@ public class HTTPRequestUtility {
     private int Method = 0, responseCode = 0;
     private Exception exception = null;
     private boolean isDoRequest = false;
-    private ASyncTest mASyncConnection;
+    private ASyncConnection mASyncConnection;
 
     public HTTPRequestUtility(Context context) {
         mContext = context;
@@ -41,7 +41,7 @@ public class HTTPRequestUtility {
         Params = new ArrayList<>();
         Headers = new ArrayList<>();
 
-        mASyncConnection = new ASyncTest();
+        mASyncConnection = new ASyncConnection();
     }
 
     public static final int METHOD_GET = 0;
@@ -81,7 +81,7 @@ public class HTTPRequestUtility {
 
             // An AsyncTask can execute only once, so every run needs a fresh task. The thread pool
             // lets separate instances run in parallel instead of queueing.
-            mASyncConnection = new ASyncTest();
+            mASyncConnection = new ASyncConnection();
             mASyncConnection.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         }
@@ -109,7 +109,7 @@ public class HTTPRequestUtility {
         SendCallback();
     }
 
-    private class ASyncTest extends AsyncTask<Void, Void, Void>{
+    private class ASyncConnection extends AsyncTask<Void, Void, Void>{
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -152,10 +152,8 @@ public class HTTPRequestUtility {
     private void requestPOST(){
         try{
 
-            String url = URI;
-
             client = new DefaultHttpClient();
-            mHTTPPost = new HttpPost(url);
+            mHTTPPost = new HttpPost(URI);
 
             // addHeader does not replace existing headers, so a caller-supplied User-Agent is sent
             // in addition to this one.
