@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity
         //page 1 is always fetched, later pages until the server's page count or the page limit is reached.
         if (currentPage <= maxPagination && (currentPage == 1 || currentPage <= maxPage)) {
             HTTPRequestUtility httpRequestUtility = new HTTPRequestUtility(mContext);
-            httpRequestUtility.SetMethod(0);
+            httpRequestUtility.SetMethod(HTTPRequestUtility.METHOD_GET);
             // For page 3 this gives the base URL followed by "3/".
             String uri = URLFeeds + Integer.toString(currentPage) + "/";
             if (!selectedCategory.equals("")) {
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity
         // no message.
         mLoadingBar.show();
         HTTPRequestUtility httpRequestUtility = new HTTPRequestUtility(mContext);
-        httpRequestUtility.SetMethod(0);
+        httpRequestUtility.SetMethod(HTTPRequestUtility.METHOD_GET);
         httpRequestUtility.SetURI(Uri.parse(url).buildUpon().appendQueryParameter("action", "1").build().toString());
         httpRequestUtility.SetListener(new HTTPRequestUtility.IListenerHTTPRequestGET() {
             @Override

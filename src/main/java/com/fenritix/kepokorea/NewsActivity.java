@@ -247,7 +247,7 @@ public class NewsActivity extends AppCompatActivity {
     private void downloadDetails(String externalUrl) {
 
         HTTPRequestUtility httpRequestUtility = new HTTPRequestUtility(mContext);
-        httpRequestUtility.SetMethod(0);
+        httpRequestUtility.SetMethod(HTTPRequestUtility.METHOD_GET);
         httpRequestUtility.SetURI(externalUrl);
         httpRequestUtility.SetListener(new HTTPRequestUtility.IListenerHTTPRequestGET() {
             @Override
