@@ -94,16 +94,16 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Initialize();
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first. Only otherwise is the exit confirmation shown, and the
         // activity finishes only on the positive button.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -184,14 +184,14 @@ public class MainActivity extends AppCompatActivity
             getNewsFeeds();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public void InitializeComponent() {
-        main_rv_newsfeeds = (RecyclerView) findViewById(R.id.main_rv_newsfeeds);
-        main_layout_progressBar = (RelativeLayout) findViewById(R.id.main_layout_progressBar);
+        main_rv_newsfeeds = findViewById(R.id.main_rv_newsfeeds);
+        main_layout_progressBar = findViewById(R.id.main_layout_progressBar);
     }
 
     /**
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void InitializeVariables() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = AdsCounterModule.getAdRequest();
         mAdView.loadAd(adRequest);
 
