@@ -7,9 +7,9 @@ import com.fenritix.kepokorea.cores.Constants;
 import com.fenritix.kepokorea.utilities.PreferenceStateUtility;
 
 public class AdsCounterModule {
-    public static boolean isShowFullScreenAds(Context mContext){
+    public static boolean isShowFullScreenAds(Context context){
         // -1 means no counter has been stored yet.
-        int counter = PreferenceStateUtility.Instance(mContext).GetPreferencesInteger(Constants.PREF_COUNTER_ADS, -1);
+        int counter = PreferenceStateUtility.Instance(context).GetPreferencesInteger(Constants.PREF_COUNTER_ADS, -1);
         // The stored counter cycles 0 to 10, so it returns to 0 every 11 calls.
         if (counter == -1 || counter >= 10){
             counter = 0;
@@ -17,7 +17,7 @@ public class AdsCounterModule {
             counter += 1;
         }
 
-        PreferenceStateUtility.Instance(mContext).SavePreferences(Constants.PREF_COUNTER_ADS, counter);
+        PreferenceStateUtility.Instance(context).SavePreferences(Constants.PREF_COUNTER_ADS, counter);
         // Starting fresh, calls store 0, 1, 2, 3, so the fourth call shows the ad. After that, one
         // call in every 11 does.
         if (counter == 3){
