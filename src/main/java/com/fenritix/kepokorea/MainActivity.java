@@ -422,7 +422,6 @@ public class MainActivity extends AppCompatActivity
                             mAdapter.notifyDataSetChanged();
                             currentPage++;
                             loading = false;
-                            String report = "";
 
                         }
                     } catch (Exception ex) {

@@ -181,8 +181,7 @@ public class NewsActivity extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.appid_interstitial));
 
-        AdRequest ad2Request = AdsCounterModule.getAdRequest();
-        mInterstitialAd.loadAd(ad2Request);
+        mInterstitialAd.loadAd(AdsCounterModule.getAdRequest());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -214,9 +213,8 @@ public class NewsActivity extends AppCompatActivity {
 
                 // A missing flag defaults to 2, the same value downloadDetails sends.
                 flag = intent.getIntExtra(EXTRA_FLAG, 2);
-                int id = intent.getIntExtra(EXTRA_ID, -1);
 
-                news_tv_title.setText((Html.fromHtml(intent.getStringExtra(EXTRA_TITLE))));
+                news_tv_title.setText(Html.fromHtml(intent.getStringExtra(EXTRA_TITLE)));
                 news_tv_category.setText(intent.getStringExtra(EXTRA_CATEGORY));
                 // Missing author or date extras appear as the text "null", because string
                 // concatenation renders null that way.
